@@ -231,9 +231,9 @@ public final class CFBinSet extends CFNamedItem {
 
     private void colorAsStringToBuilder(Color col, StringBuilder buf) {
         buf.append("#");  //NOI18N
-        // The alpha byte is masked off and leading zeros are not padded; for example, RGB 0x0000FF
-        // becomes "#ff", not "#0000ff".
-        buf.append(Integer.toHexString(col.getRGB() & 0xFFFFFF));
+        // The alpha byte is masked off and leading zeros are padded; for example, RGB 0x0000FF
+        // becomes "#0000ff".
+        buf.append(String.format("%06x", col.getRGB() & 0xFFFFFF)); //NOI18N
     }
 
 }

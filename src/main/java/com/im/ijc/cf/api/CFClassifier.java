@@ -134,7 +134,7 @@ public final class CFClassifier extends CFAbstractItem {
             }
         }
         // The display name may be altered to stay unique among the existing bin sets.
-        displayName = findAvailableName(binSets, displayName);
+        displayName = CFNamedItem.findAvailableName(binSets, displayName);
         CFBinSet binSet = new CFBinSet(displayName, id, addDefaultBin);
         binSet.addChangeListener(binSetsChL);
         List<CFBinSet> old = getBinSets();
@@ -236,7 +236,7 @@ public final class CFClassifier extends CFAbstractItem {
                     binSet.getDisplayName());
         }
         // The display name may be altered to stay unique among the existing expression sets.
-        displayName = findAvailableName(expressionSets.keySet(), displayName);
+        displayName = CFNamedItem.findAvailableName(expressionSets.keySet(), displayName);
         List<CFExpressionSet> old = getExpressionsSets();
         CFExpressionSet expressionSet = new CFExpressionSet(binSet, displayName, fieldType, defaultBin, id);
         expressionSet.addPropertyChangeListener(exprSetsPCL);

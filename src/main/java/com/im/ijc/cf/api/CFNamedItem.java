@@ -89,8 +89,8 @@ public abstract class CFNamedItem extends CFAbstractItem {
         int indexToCut = -1;
         int usedNumber = 1;
         // Grows the suffix leftwards while it still parses as an int. The loop stops before index
-        // 2, so the first two characters are never taken as the number.
-        for (int i=name.length()-1; i>1; i--) {
+        // 1, so the first character is never taken as the number.
+        for (int i=name.length()-1; i>0; i--) {
 
             String number = name.substring(i);
             try {
