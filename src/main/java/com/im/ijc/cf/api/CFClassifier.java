@@ -325,17 +325,17 @@ public final class CFClassifier extends CFAbstractItem {
             }
             // We have classifier merged already,
             // now let's find CFBinSet with the same id.
+            CFBinSet targetBinSet = findBinSetById(sourceExpressionSet.getBinSet().getId());
             targetExpressionSet = addExpressionSetImpl(
-                    findBinSetById(sourceExpressionSet.getBinSet().getId()),
+                    targetBinSet,
                     sourceExpressionSet.getDisplayName(),
                     sourceExpressionSet.getFieldType(),
-                    sourceExpressionSet.getDefaultBin(), sourceExpressionSetId,
+                    targetBinSet.findBinById(sourceExpressionSet.getDefaultBin().getId()), sourceExpressionSetId,
                     false);
             for (CFExpression sourceExpression : sourceExpressionSet.getExpressions()) {
-                // The source's bin objects are passed on, so the bin set check in CFExpression
-                // fails unless they belong to the bin set found by id.
+                // The target bin set's own bins, found by id, are passed on.
                 targetExpressionSet.addExpression(sourceExpression.getOperator(),
-                        sourceExpression.getValues(), sourceExpression.getBin());
+                        sourceExpression.getValues(), targetBinSet.findBinById(sourceExpression.getBin().getId()));
             }
         }
     }

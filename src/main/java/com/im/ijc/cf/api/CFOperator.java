@@ -232,7 +232,7 @@ public enum CFOperator {
 
             case IS_DIVISIBLE_BY:
                 // A value of 12 with operand 4 matches, and with operand 5 it does not.
-                // areParamsValid() rejects operands of 0 or less, which keeps the divisor
+                // areParamsValid() rejects operands below 2, which keeps the divisor
                 // non-zero.
                 return (Integer)value % (Integer)exprValues[0] == 0;
 
@@ -348,7 +348,7 @@ public enum CFOperator {
         if (this == IS_DIVISIBLE_BY) {
             // The parameter must be an Integer; any other type throws ClassCastException.
             final int val = (Integer)params.get(0);
-            if (val <= 0) {
+            if (val < 2) {
                 msg = NbBundle.getMessage(CFOperator.class, "MSG_MustBeTwoOrMore");     // NOI18N
             }
         }
