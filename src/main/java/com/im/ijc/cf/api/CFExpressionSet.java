@@ -109,14 +109,19 @@ public final class CFExpressionSet extends CFNamedItem {
                 if (!operator.isFieldTypeSupported(fieldType)) {
                     continue;
                 }
-                // Expressions whose operator does not support the type or whose values are not
-                // accepted are dropped without notice.
+                // Expressions whose operator does not support the type, whose values are not
+                // accepted or whose converted values fail the operator's check are dropped
+                // without notice.
                 Object[] newValues = convertValues(convertor, expr.getValues());
                 if (newValues == null) {
                     continue;
                 }
-                CFExpression newExpr = new CFExpression(this, operator, newValues, expr.getBin());
-                newList.add(newExpr);
+                try {
+                    CFExpression newExpr = new CFExpression(this, operator, newValues, expr.getBin());
+                    newList.add(newExpr);
+                } catch (IllegalArgumentException ex) {
+                    continue;
+                }
             }
             expressions = newList;
             getPCS().firePropertyChange(PROP_FIELD_TYPE, old, fieldType);
