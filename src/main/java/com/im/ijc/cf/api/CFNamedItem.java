@@ -140,13 +140,13 @@ public abstract class CFNamedItem extends CFAbstractItem {
         }
 
         final CFNamedItem other = (CFNamedItem)obj;
-        return com.google.common.base.Objects.equal(this.id, other.id);
+        return Objects.equal(this.id, other.id);
     }
 
 
 
     @Override
     public int hashCode() {
-        return com.google.common.base.Objects.hashCode(id);
+        return Objects.hashCode(id);
     }
 }
