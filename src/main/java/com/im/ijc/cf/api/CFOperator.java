@@ -256,14 +256,10 @@ public enum CFOperator {
 
             case CONTAINS_CASE_INSENSITIVE:
                 // Both sides are upper-cased with the default locale before the substring test.
-                final String s1 = ((String)value).toUpperCase();
-                final String s2 = ((String)exprValues[0]).toUpperCase();
-                return s1.contains(s2);
+                return ((String)value).toUpperCase().contains(((String)exprValues[0]).toUpperCase());
 
             case DOES_NOT_CONTAIN_CASE_INSENSITIVE:
-                final String s3 = ((String)value).toUpperCase();
-                final String s4 = ((String)exprValues[0]).toUpperCase();
-                return !s3.contains(s4);
+                return !((String)value).toUpperCase().contains(((String)exprValues[0]).toUpperCase());
         }
 
         final Comparable c1 = toComparable(value);
